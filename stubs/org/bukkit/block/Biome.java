@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit server API (not the real server): only what ThirstBar calls, with plain in-memory state.
+package org.bukkit.block;
+
+public enum Biome {
+    PLAINS,
+    DESERT,
+    BADLANDS
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit server API (not the real server): only what ThirstBar calls, with plain in-memory state.
+package org.bukkit.event;
+
+public interface Listener {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit server API (not the real server): only what ThirstBar calls, with plain in-memory state.
+package org.bukkit.potion;
+
+public enum PotionEffectType {
+    BLINDNESS,
+    CONFUSION,
+    SLOW,
+    WEAKNESS
+}
