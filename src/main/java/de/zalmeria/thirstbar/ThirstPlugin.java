@@ -1,7 +1,6 @@
 package de.zalmeria.thirstbar;
 
 import de.zalmeria.thirstbar.alcohol.AlcoholManager;
-import de.zalmeria.thirstbar.brew.BrewBarrelRegistry;
 import de.zalmeria.thirstbar.brew.BrewHologramManager;
 import de.zalmeria.thirstbar.brew.BrewManager;
 import de.zalmeria.thirstbar.crafting.CraftingManager;
@@ -92,13 +91,8 @@ public class ThirstPlugin extends JavaPlugin {
 
         languageSelectionManager = new LanguageSelectionManager(this);
 
-        // BrewHologramManager braucht BrewBarrelRegistry + LangManager + DrinkManager
-        brewHologramManager = new BrewHologramManager(
-                this,
-                langManager,
-                drinkManager,
-                new BrewBarrelRegistry(this)
-        );
+        // The one hologram manager of the barrels, which BrewManager spawns and updates them with
+        brewHologramManager = brewManager.getHologramManager();
 
         // Listeners are registered only after every manager is built, so no event reaches a partly
         // set-up plugin.

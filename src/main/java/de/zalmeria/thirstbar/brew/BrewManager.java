@@ -547,6 +547,10 @@ public class BrewManager implements Listener {
         }
     }
 
+    public BrewHologramManager getHologramManager() {
+        return hologramManager;
+    }
+
     /**
      * Clears every running brew along with the holograms.
      */
