@@ -406,7 +406,7 @@ public class BrewManager implements Listener {
                     bottleName = recipe.getBottleId();
                 }
             }
-            player.sendMessage(lang.tr(player, "brewing.no-ready-brew")
+            player.sendMessage(lang.tr(player, "brewing.wrong-bottle")
                     .replace("%bottle%", bottleName));
             return;
         }
