@@ -14,6 +14,7 @@ import org.bukkit.inventory.PlayerInventory;
 public class HumanEntity extends LivingEntity {
 
     private final PlayerInventory inventory = new PlayerInventory();
+    private final InventoryView ownView = new InventoryView(inventory, this);
     private InventoryView openView;
 
     public HumanEntity(UUID uniqueId, Location location) {
@@ -40,6 +41,6 @@ public class HumanEntity extends LivingEntity {
 
     /** The open inventory, or the player's own when none is open. */
     public InventoryView getOpenInventory() {
-        return openView != null ? openView : new InventoryView(inventory, this);
+        return openView != null ? openView : ownView;
     }
 }
