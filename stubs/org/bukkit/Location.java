@@ -61,9 +61,4 @@ public class Location implements Cloneable {
     public int hashCode() {
         return Objects.hash(world == null ? null : world.getName(), x, y, z);
     }
-
-    @Override
-    public String toString() {
-        return "Location{" + (world == null ? null : world.getName()) + "," + x + "," + y + "," + z + "}";
-    }
 }

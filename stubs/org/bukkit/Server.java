@@ -150,7 +150,7 @@ public class Server {
         plugin.init(this, (String) desc.get("name"), dataFolder);
         Map<?, ?> cmds = (Map<?, ?>) desc.getOrDefault("commands", Map.of());
         for (Object name : cmds.keySet()) {
-            commands.put(name.toString().toLowerCase(), new PluginCommand(name.toString(), plugin));
+            commands.put(name.toString().toLowerCase(), new PluginCommand(plugin));
         }
         Map<?, ?> perms = (Map<?, ?>) desc.getOrDefault("permissions", Map.of());
         perms.forEach((name, spec) -> permissionDefaults.put(name.toString(),

@@ -64,9 +64,4 @@ public class ItemStack implements Cloneable {
         copy.setItemMeta(meta);
         return copy;
     }
-
-    @Override
-    public String toString() {
-        return "ItemStack{" + type + " x " + amount + ", " + meta + "}";
-    }
 }

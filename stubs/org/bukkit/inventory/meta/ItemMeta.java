@@ -84,9 +84,4 @@ public class ItemMeta implements Cloneable {
     public int hashCode() {
         return Objects.hash(displayName, lore, customModelData, flags, data);
     }
-
-    @Override
-    public String toString() {
-        return "ItemMeta{" + displayName + ", " + lore + ", " + customModelData + "}";
-    }
 }
