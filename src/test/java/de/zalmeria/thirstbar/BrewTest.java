@@ -93,8 +93,7 @@ class BrewTest extends PluginTest {
         barrel = world.getBlockAt(2, 64, 5);
         barrel.setType(Material.BARREL);
         assertEquals("§6Barrel", hologram(barrel));
-        fill(barrel, Material.WHEAT, 5);
-        click(barrel, new ItemStack(Material.AIR), true);
+        brew(barrel, Material.WHEAT, 5);
         assertEquals("§aThe barrel is now brewing §e§6Ale§a.", lastMessage(steve));
 
         server.getPluginManager().callEvent(new BlockBreakEvent(barrel, steve));
@@ -111,8 +110,7 @@ class BrewTest extends PluginTest {
         Block barrel = place(brewBarrel, 2);
         fill(barrel, Material.WHEAT, 5);
         fill(barrel, Material.SUGAR, 2);
-        fill(barrel, Material.APPLE, 1);
-        click(barrel, new ItemStack(Material.AIR), true);
+        brew(barrel, Material.APPLE, 1);
         assertEquals("§aThe barrel is now brewing §e§8Stout§a.", lastMessage(steve));
         List<Material> left = new ArrayList<>();
         for (ItemStack item : ((Container) barrel.getState()).getInventory().getContents()) {
@@ -120,12 +118,10 @@ class BrewTest extends PluginTest {
         }
         assertEquals(List.of(Material.APPLE), left);
 
-        fill(barrel, Material.WHEAT, 5);
-        click(barrel, new ItemStack(Material.AIR), true);
+        brew(barrel, Material.WHEAT, 5);
         assertEquals("§cThis barrel is already brewing.", lastMessage(steve));
         Block other = place(brewBarrel, 4);
-        fill(other, Material.APPLE, 3);
-        click(other, new ItemStack(Material.AIR), true);
+        brew(other, Material.APPLE, 3);
         assertEquals("§cNothing in this barrel makes a brew.", lastMessage(steve));
 
         click(barrel, new ItemStack(Material.GLASS_BOTTLE, 2), false);
@@ -137,12 +133,10 @@ class BrewTest extends PluginTest {
     void onATieOfIngredientsTheBetterQualityWins() throws Exception {
         startBrewing();
         Block barrel = place(brewBarrel, 2);
-        fill(barrel, Material.WHEAT, 5);
-        click(barrel, new ItemStack(Material.AIR), true);
+        brew(barrel, Material.WHEAT, 5);
         assertEquals("§aThe barrel is now brewing §e§6Ale§a.", lastMessage(steve));
         Block other = place(brewBarrel, 4);
-        fill(other, Material.WHEAT, 2);
-        click(other, new ItemStack(Material.AIR), true);
+        brew(other, Material.WHEAT, 2);
         assertEquals("§aThe barrel is now brewing §e§eLager§a.", lastMessage(steve));
     }
 
@@ -152,16 +146,14 @@ class BrewTest extends PluginTest {
         ItemStack volume = give(steve, "volume_checker");
         ItemStack time = give(steve, "time_checker");
         Block mead = place(brewBarrel, 2);
-        fill(mead, Material.SWEET_BERRIES, 10);
-        click(mead, new ItemStack(Material.AIR), true);
+        brew(mead, Material.SWEET_BERRIES, 10);
         click(mead, volume, true);
         assertEquals("§e§6Mead§7: §f3§7/§f3 §7bottles left.", lastMessage(steve));
         click(mead, time, true);
         assertEquals("§e§6Mead§7: ready in §f1000 §7seconds.", lastMessage(steve));
 
         Block ale = place(brewBarrel, 4);
-        fill(ale, Material.WHEAT, 5);
-        click(ale, new ItemStack(Material.AIR), true);
+        brew(ale, Material.WHEAT, 5);
         click(ale, time, true);
         assertEquals("§e§6Ale §ais ready.", lastMessage(steve));
 
@@ -176,10 +168,8 @@ class BrewTest extends PluginTest {
         Block idle = place(brewBarrel, 2);
         Block mead = place(brewBarrel, 4);
         Block ale = place(brewBarrel, 6);
-        fill(mead, Material.SWEET_BERRIES, 10);
-        click(mead, new ItemStack(Material.AIR), true);
-        fill(ale, Material.WHEAT, 5);
-        click(ale, new ItemStack(Material.AIR), true);
+        brew(mead, Material.SWEET_BERRIES, 10);
+        brew(ale, Material.WHEAT, 5);
         // Anna comes first among those online, so the idle barrel takes her language; the others their owner's.
         server.quit(steve);
         Player anna = server.join("Anna", "de_DE");
@@ -204,8 +194,7 @@ class BrewTest extends PluginTest {
     void aReadyBrewFillsTheHeldBottlesAndWhatDoesNotFitIsDropped() throws Exception {
         startBrewing();
         Block barrel = place(brewBarrel, 2);
-        fill(barrel, Material.WHEAT, 5);
-        click(barrel, new ItemStack(Material.AIR), true);
+        brew(barrel, Material.WHEAT, 5);
         click(barrel, new ItemStack(Material.PAPER), false);
         assertEquals("§cYou need §eGlass Bottle §cto fill this brew.", lastMessage(steve));
 
@@ -223,8 +212,7 @@ class BrewTest extends PluginTest {
         consume(steve, drink);
         assertEquals(15, data(steve).getAlcohol());
 
-        fill(barrel, Material.WHEAT, 2);
-        click(barrel, new ItemStack(Material.AIR), true);
+        brew(barrel, Material.WHEAT, 2);
         assertEquals("§aThe barrel is now brewing §e§eLager§a.", lastMessage(steve));
     }
 
@@ -232,8 +220,7 @@ class BrewTest extends PluginTest {
     void afterALanguageIsPickedTheHologramsUseIt() throws Exception {
         startBrewing();
         Block ale = place(brewBarrel, 2);
-        fill(ale, Material.WHEAT, 5);
-        click(ale, new ItemStack(Material.AIR), true);
+        brew(ale, Material.WHEAT, 5);
         Player anna = join("Anna");
         server.tick(1);
         server.click(anna, 2);
@@ -250,6 +237,12 @@ class BrewTest extends PluginTest {
 
     private static void fill(Block barrel, Material type, int amount) {
         ((Container) barrel.getState()).getInventory().addItem(new ItemStack(type, amount));
+    }
+
+    /** Puts the items in and sneak-right-clicks the barrel with an empty hand. */
+    private void brew(Block barrel, Material type, int amount) {
+        fill(barrel, type, amount);
+        click(barrel, new ItemStack(Material.AIR), true);
     }
 
     /** Steve right-clicks the block holding the item in his main hand, sneaking or not. */
