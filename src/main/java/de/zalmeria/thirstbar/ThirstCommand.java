@@ -67,6 +67,7 @@ public class ThirstCommand implements CommandExecutor {
             plugin.getThirstManager().reload();
             plugin.getDrinkManager().reload();
             plugin.getCustomItemManager().reload();
+            plugin.getDrinkRecipeManager().reload();
             plugin.getCraftingManager().reload();
             plugin.getAlcoholManager().reload();
             plugin.getBrewManager().reload();

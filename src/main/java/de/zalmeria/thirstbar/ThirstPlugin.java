@@ -199,6 +199,10 @@ public class ThirstPlugin extends JavaPlugin {
         return brewHologramManager;
     }
 
+    public DrinkRecipeManager getDrinkRecipeManager() {
+        return drinkRecipeManager;
+    }
+
     // ===============================================
     // CLEANUP: ALTE BRAUFASS-HOLOGRAMME (STRIPCOLOR!)
     // ===============================================

@@ -68,7 +68,7 @@ class RecipeTest extends PluginTest {
     }
 
     @Test
-    void drinkRecipesMakeTheDrinkAndTheirRowsAreFittedToThreeByThree() throws Exception {
+    void drinkRecipesMakeTheDrinkFitTheirRowsToThreeByThreeAndReloadRegistersThemAgain() throws Exception {
         write("drinks.yml", """
                 water:
                   display-name: "&bWater"
@@ -100,5 +100,13 @@ class RecipeTest extends PluginTest {
         assertTrue(tea.getChoiceMap().get('G').test(new ItemStack(Material.GLASS_BOTTLE)));
         assertNull(Bukkit.getRecipe(new NamespacedKey(plugin, "drink_cocoa")));
         assertNull(Bukkit.getRecipe(new NamespacedKey(plugin, "drink_ghost")));
+
+        write("drinks.yml", """
+                water:
+                  recipe: {enabled: true, type: SHAPELESS, amount: 3, ingredients: [GLASS_BOTTLE]}
+                """);
+        console("thirst reload");
+        assertEquals(3, Bukkit.getRecipe(new NamespacedKey(plugin, "drink_water")).getResult().getAmount());
+        assertNull(Bukkit.getRecipe(new NamespacedKey(plugin, "drink_tea")));
     }
 }
