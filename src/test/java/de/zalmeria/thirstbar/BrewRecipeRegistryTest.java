@@ -26,7 +26,7 @@ class BrewRecipeRegistryTest extends PluginTest {
                     base-items:
                       - {id: "custom:Herb", perfect: "2-4", middle: 3, low: "lots"}
                       - {id: "material:wheat"}
-                      - {id: "Sugar", perfect: "5"}
+                      - {id: "Sugar", perfect: "5", middle: "2-"}
                       - {perfect: "1"}
                 plain:
                   brew:

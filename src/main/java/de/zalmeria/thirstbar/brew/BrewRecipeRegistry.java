@@ -155,16 +155,16 @@ public class BrewRecipeRegistry {
     }
 
     /**
-     * "2-4" gives 2..4 and "3" gives 3..3. Blank or non-numeric input gives null. Because "-" is
-     * read as the separator, "-1" gives null, and with "2-4-6" only the first two parts are used
-     * (2..4). Whether min is at most max is not checked.
+     * "2-4" gives 2..4 and "3" gives 3..3. Blank or non-numeric input, or a missing bound as in
+     * "2-", gives null. Because "-" is read as the separator, "-1" gives null, and with "2-4-6"
+     * only the first two parts are used (2..4). Whether min is at most max is not checked.
      */
     private BrewRecipe.IntRange parseRange(String s) {
         if (s == null || s.equalsIgnoreCase("null")) return null;
         s = s.trim();
         if (s.isEmpty()) return null;
         if (s.contains("-")) {
-            String[] parts = s.split("-");
+            String[] parts = s.split("-", -1);
             try {
                 int min = Integer.parseInt(parts[0].trim());
                 int max = Integer.parseInt(parts[1].trim());
