@@ -24,7 +24,11 @@ public class ShapedRecipe implements Recipe {
         return this;
     }
 
+    /** A symbol that no row holds is refused, as the server does. */
     public ShapedRecipe setIngredient(char symbol, RecipeChoice ingredient) {
+        if (!String.join("", rows).contains(String.valueOf(symbol))) {
+            throw new IllegalArgumentException("Symbol " + symbol + " is not in the shape");
+        }
         ingredients.put(symbol, ingredient);
         return this;
     }

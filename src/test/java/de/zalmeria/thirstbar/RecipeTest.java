@@ -23,6 +23,10 @@ class RecipeTest extends PluginTest {
     @Test
     void craftingsYmlRegistersWholeShapedRecipesAndReloadRegistersThemAgain() throws Exception {
         write("craftings.yml", """
+                stray_symbol:
+                  result: APPLE
+                  shape: ["SSS", "   ", "   "]
+                  ingredients: {S: SUGAR, X: PAPER}
                 checker_kit:
                   result: "custom:time_checker"
                   shape: ["PCP", " S ", "   "]
@@ -52,7 +56,7 @@ class RecipeTest extends PluginTest {
         assertTrue(choices.get('S').test(new ItemStack(Material.SUGAR)));
         assertTrue(choices.get('C').test(plugin.getCustomItemManager().getBaseItem("brew_barrel")));
         assertFalse(choices.get('C').test(new ItemStack(Material.BARREL)));
-        for (String skipped : List.of("plain_paper", "no_result", "two_rows", "long_key")) {
+        for (String skipped : List.of("stray_symbol", "plain_paper", "no_result", "two_rows", "long_key")) {
             assertNull(Bukkit.getRecipe(new NamespacedKey(plugin, skipped)), skipped);
         }
 

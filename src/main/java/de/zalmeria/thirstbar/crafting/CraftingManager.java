@@ -81,53 +81,61 @@ public class CraftingManager {
             String row2 = shapeList.get(1);
             String row3 = shapeList.get(2);
 
-            // NamespacedKey only accepts lowercase keys. Locale.ROOT keeps the case mapping
-            // independent of the server locale.
-            NamespacedKey nsKey = new NamespacedKey(plugin, key.toLowerCase(Locale.ROOT));
-            ShapedRecipe recipe = new ShapedRecipe(nsKey, result);
-            // The shape must be set before setIngredient, which rejects symbols that do not appear
-            // in the shape.
-            recipe.shape(row1, row2, row3);
+            // The server refuses an invalid key name, rows of unequal length and a symbol that is
+            // not in the shape. Such a recipe is skipped and the later ones are still loaded.
+            try {
+                // NamespacedKey only accepts lowercase keys. Locale.ROOT keeps the case mapping
+                // independent of the server locale.
+                NamespacedKey nsKey = new NamespacedKey(plugin, key.toLowerCase(Locale.ROOT));
+                ShapedRecipe recipe = new ShapedRecipe(nsKey, result);
+                // The shape must be set before setIngredient, which rejects symbols that do not
+                // appear in the shape.
+                recipe.shape(row1, row2, row3);
 
-            ConfigurationSection ingSec = sec.getConfigurationSection("ingredients");
-            if (ingSec == null) {
-                plugin.getLogger().warning("Missing ingredients for recipe '" + key + "'");
+                ConfigurationSection ingSec = sec.getConfigurationSection("ingredients");
+                if (ingSec == null) {
+                    plugin.getLogger().warning("Missing ingredients for recipe '" + key + "'");
+                    continue;
+                }
+
+                boolean ok = true;
+                // The first invalid ingredient aborts the whole recipe. Nothing partial is
+                // registered.
+                for (String chKey : ingSec.getKeys(false)) {
+                    if (chKey.length() != 1) {
+                        plugin.getLogger().warning("Ingredient key must be 1 char in recipe '" + key + "': " + chKey);
+                        ok = false;
+                        break;
+                    }
+                    char c = chKey.charAt(0);
+                    String spec = ingSec.getString(chKey);
+                    if (spec == null || spec.isEmpty()) {
+                        plugin.getLogger().warning("Empty ingredient spec for key '" + chKey + "' in recipe '" + key + "'");
+                        ok = false;
+                        break;
+                    }
+
+                    RecipeChoice choice = parseIngredientChoice(spec);
+                    if (choice == null) {
+                        plugin.getLogger().warning("Invalid ingredient '" + chKey + "' in recipe '" + key + "': " + spec);
+                        ok = false;
+                        break;
+                    }
+                    recipe.setIngredient(c, choice);
+                }
+
+                if (!ok) continue;
+
+                // Removing first lets a recipe already registered under this key, even an untracked
+                // one, be replaced instead of clashing on add.
+                Bukkit.removeRecipe(nsKey);
+                Bukkit.addRecipe(recipe);
+                // A key is tracked only after it was added.
+                registeredKeys.add(nsKey);
+            } catch (IllegalArgumentException e) {
+                plugin.getLogger().warning("Invalid recipe '" + key + "' in craftings.yml: " + e.getMessage());
                 continue;
             }
-
-            boolean ok = true;
-            // The first invalid ingredient aborts the whole recipe. Nothing partial is registered.
-            for (String chKey : ingSec.getKeys(false)) {
-                if (chKey.length() != 1) {
-                    plugin.getLogger().warning("Ingredient key must be 1 char in recipe '" + key + "': " + chKey);
-                    ok = false;
-                    break;
-                }
-                char c = chKey.charAt(0);
-                String spec = ingSec.getString(chKey);
-                if (spec == null || spec.isEmpty()) {
-                    plugin.getLogger().warning("Empty ingredient spec for key '" + chKey + "' in recipe '" + key + "'");
-                    ok = false;
-                    break;
-                }
-
-                RecipeChoice choice = parseIngredientChoice(spec);
-                if (choice == null) {
-                    plugin.getLogger().warning("Invalid ingredient '" + chKey + "' in recipe '" + key + "': " + spec);
-                    ok = false;
-                    break;
-                }
-                recipe.setIngredient(c, choice);
-            }
-
-            if (!ok) continue;
-
-            // Removing first lets a recipe already registered under this key, even an untracked
-            // one, be replaced instead of clashing on add.
-            Bukkit.removeRecipe(nsKey);
-            Bukkit.addRecipe(recipe);
-            // A key is tracked only after it was added.
-            registeredKeys.add(nsKey);
 
             plugin.getLogger().info("Registered crafting recipe: " + key);
         }
