@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 class BrewTest extends PluginTest {
 
-    /** Ale, lager and stout are ready at once; mead takes 1000 seconds. */
+    /** Ale, lager and stout are ready at once; mead takes 1000 seconds; broken has no drink. */
     static final String BREWS = """
             ale:
               display-name: "&6Ale"
@@ -62,6 +62,12 @@ class BrewTest extends PluginTest {
                 time-seconds: 1000
                 base-items:
                   - {id: "material:SWEET_BERRIES", perfect: "1-64"}
+            broken:
+              material: NO_SUCH_THING
+              brew:
+                enabled: true
+                base-items:
+                  - {id: "material:MELON_SLICE", perfect: "1-64"}
             """;
 
     Player steve;
@@ -123,6 +129,9 @@ class BrewTest extends PluginTest {
         Block other = place(brewBarrel, 4);
         brew(other, Material.APPLE, 3);
         assertEquals("§cNothing in this barrel makes a brew.", lastMessage(steve));
+        brew(other, Material.MELON_SLICE, 2);
+        assertEquals("§cInternal error: DrinkDefinition 'broken' not found.", lastMessage(steve));
+        assertEquals(2, ((Container) other.getState()).getInventory().getItem(1).getAmount());
 
         click(barrel, new ItemStack(Material.GLASS_BOTTLE, 2), false);
         assertEquals(List.of("§eQuality: Middle", "§0ALC:14", "§0Q:MIDDLE"),

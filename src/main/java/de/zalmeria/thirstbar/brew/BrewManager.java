@@ -311,6 +311,13 @@ public class BrewManager implements Listener {
             return;
         }
 
+        // Looked up before any stack is taken, so a missing drink leaves the barrel as it was.
+        DrinkDefinition def = drinkManager.getAlcoholDefinitionById(selected.getDrinkId());
+        if (def == null) {
+            player.sendMessage("§cInternal error: DrinkDefinition '" + selected.getDrinkId() + "' not found.");
+            return;
+        }
+
         // Every stack matching an ingredient of the chosen recipe is used up completely
         for (BrewRecipe.BaseIngredientSpec spec : selected.getBaseIngredients()) {
             // Matching here also accepts items similar to a custom base item, so it can remove
@@ -322,12 +329,6 @@ public class BrewManager implements Listener {
 
                 inv.setItem(slot, null);
             }
-        }
-
-        DrinkDefinition def = drinkManager.getAlcoholDefinitionById(selected.getDrinkId());
-        if (def == null) {
-            player.sendMessage("§cInternal error: DrinkDefinition '" + selected.getDrinkId() + "' not found.");
-            return;
         }
 
         double mul = selected.getMultiplier(overallQuality);
