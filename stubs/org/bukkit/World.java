@@ -19,6 +19,7 @@ public class World {
     private final String name;
     private final Map<String, Block> blocks = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
+    private final List<Entity> saved = new ArrayList<>();
 
     public World(String name) {
         this.name = name;
@@ -44,6 +45,30 @@ public class World {
             if (type.isInstance(e)) out.add(type.cast(e));
         }
         return out;
+    }
+
+    /** The chunk's entities leave the world: the persistent ones are saved with it, the others are gone. */
+    public boolean unloadChunk(int x, int z) {
+        for (Entity e : getEntities()) {
+            if (!inChunk(e, x, z)) continue;
+            entities.remove(e);
+            if (e.isPersistent()) saved.add(e);
+            else e.remove();
+        }
+        return true;
+    }
+
+    /** The entities saved with the chunk come back. */
+    public void loadChunk(int x, int z) {
+        for (Entity e : new ArrayList<>(saved)) {
+            if (inChunk(e, x, z) && saved.remove(e)) entities.add(e);
+        }
+    }
+
+    private static boolean inChunk(Entity e, int x, int z) {
+        Location at = e.getLocation();
+        return Math.floorDiv((int) Math.floor(at.getX()), 16) == x
+                && Math.floorDiv((int) Math.floor(at.getZ()), 16) == z;
     }
 
     public Item dropItem(Location location, ItemStack stack) {

@@ -16,6 +16,7 @@ public class Entity {
     private String customName;
     private boolean customNameVisible;
     private boolean gravity = true;
+    private boolean persistent = true;
     private Vector velocity = new Vector(0, 0, 0);
 
     public Entity(UUID uniqueId, Location location) {
@@ -47,8 +48,18 @@ public class Entity {
         return removed;
     }
 
+    /** Alive and in a loaded chunk of its world. */
     public boolean isValid() {
-        return !isDead();
+        return !isDead() && getWorld().getEntities().contains(this);
+    }
+
+    /** A persistent entity is saved with its chunk and comes back when the chunk loads again. */
+    public void setPersistent(boolean persistent) {
+        this.persistent = persistent;
+    }
+
+    public boolean isPersistent() {
+        return persistent;
     }
 
     public String getCustomName() {

@@ -87,6 +87,10 @@ class BrewTest extends PluginTest {
         Block plain = place(new ItemStack(Material.BARREL), 4);
         assertEquals("§6Brew Barrel", hologram(barrel));
         assertNull(hologram(plain));
+        world.unloadChunk(0, 0);
+        server.tick(20);
+        world.loadChunk(0, 0);
+        assertEquals(1, world.getEntitiesByClass(ArmorStand.class).size());
         assertEquals(List.of("world;2;64;5"), YamlConfiguration.loadConfiguration(file("barrels.yml")).getStringList("barrels"));
         fill(plain, Material.WHEAT, 5);
         int messages = steve.getMessages().size();

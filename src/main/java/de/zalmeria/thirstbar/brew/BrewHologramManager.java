@@ -155,6 +155,9 @@ public class BrewHologramManager {
             as.setGravity(false);
             as.setSmall(true);
             as.setCustomNameVisible(true);
+            // Not saved with the chunk: when it unloads the stand is gone, and the next update
+            // spawns the barrel's one stand again instead of adding a second.
+            as.setPersistent(false);
 
             String displayName = name;
             if (displayName == null) {
