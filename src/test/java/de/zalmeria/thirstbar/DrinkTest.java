@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.List;
 
 import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.Test;
 
 class DrinkTest extends PluginTest {
@@ -66,8 +68,16 @@ class DrinkTest extends PluginTest {
 
     @Test
     void drinksAreRebuiltInThePlayersLanguageAfterAPickupOrAClick() throws Exception {
+        // Spring water is any potion without model data.
+        write("drinks.yml", new String(getClass().getResourceAsStream("/drinks.yml").readAllBytes()) + "spring: {}\n");
         start();
         Player steve = join("Steve");
+        NamespacedKey effect = new NamespacedKey(plugin, "effect");
+        ItemStack potion = new ItemStack(Material.POTION);
+        ItemMeta potionMeta = potion.getItemMeta();
+        potionMeta.getPersistentDataContainer().set(effect, PersistentDataType.STRING, "healing");
+        potion.setItemMeta(potionMeta);
+        steve.getInventory().setItem(3, potion);
         ItemStack beer = withLore(give(steve, "beer"), "§7Cold and foamy.", "§aQuality: Middle", "§0ALC:17", "§0Q:MIDDLE");
         steve.getInventory().setItemInOffHand(give(steve, "water"));
         steve.getInventory().setItem(1, null);
@@ -88,6 +98,8 @@ class DrinkTest extends PluginTest {
         assertEquals("§bWasserflasche", name(steve.getInventory().getItem(2)));
         assertEquals("§bWasserflasche", name(steve.getInventory().getItemInOffHand()));
         assertEquals("§aTee", name(steve.getInventory().getArmorContents()[3]));
+        ItemMeta spring = steve.getInventory().getItem(3).getItemMeta();
+        assertEquals("healing", spring.getPersistentDataContainer().get(effect, PersistentDataType.STRING));
 
         data(steve).setLanguage("en");
         steve.getOpenInventory().setCursor(steve.getInventory().getItem(2));

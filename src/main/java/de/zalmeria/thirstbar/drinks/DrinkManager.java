@@ -449,9 +449,9 @@ public class DrinkManager implements Listener {
                 int eff = getEffectiveDrunknessFromItem(item, def);
                 String qCode = getQualityCodeFromItem(item);
 
-                // Only type, name, lore, model value, amount and the ALC/Q lines carry over. Any
-                // other meta on the old stack is lost.
-                ItemStack newItem = createDrinkItem(player, def);
+                // The stack keeps its own meta, such as a potion's effects. The name and lore are
+                // built anew, and the ALC/Q lines are written again.
+                ItemStack newItem = rebuildDrinkItem(player, def, item);
                 newItem.setAmount(item.getAmount());
 
                 if (def.isAlcoholic()) {
@@ -467,7 +467,7 @@ public class DrinkManager implements Listener {
             int eff = getEffectiveDrunknessFromItem(off, defOff);
             String qCode = getQualityCodeFromItem(off);
 
-            ItemStack newItem = createDrinkItem(player, defOff);
+            ItemStack newItem = rebuildDrinkItem(player, defOff, off);
             newItem.setAmount(off.getAmount());
             if (defOff.isAlcoholic()) {
                 applyAlcoholLore(newItem, eff, qCode, player);
@@ -484,7 +484,7 @@ public class DrinkManager implements Listener {
                 int eff = getEffectiveDrunknessFromItem(piece, defArmor);
                 String qCode = getQualityCodeFromItem(piece);
 
-                ItemStack newItem = createDrinkItem(player, defArmor);
+                ItemStack newItem = rebuildDrinkItem(player, defArmor, piece);
                 newItem.setAmount(piece.getAmount());
                 if (defArmor.isAlcoholic()) {
                     applyAlcoholLore(newItem, eff, qCode, player);
@@ -497,6 +497,17 @@ public class DrinkManager implements Listener {
         if (changed) {
             player.getInventory().setArmorContents(armor);
         }
+    }
+
+    /** A copy of the stack with the drink's name and lore in the player's language. */
+    private ItemStack rebuildDrinkItem(Player player, DrinkDefinition def, ItemStack old) {
+        ItemStack newItem = old.clone();
+        ItemMeta meta = newItem.getItemMeta();
+        ItemMeta fresh = createDrinkItem(player, def).getItemMeta();
+        meta.setDisplayName(fresh.getDisplayName());
+        meta.setLore(fresh.getLore());
+        newItem.setItemMeta(meta);
+        return newItem;
     }
 
     /*
