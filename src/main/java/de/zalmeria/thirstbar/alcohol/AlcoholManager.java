@@ -432,7 +432,8 @@ public class AlcoholManager implements Listener {
         }
     }
 
-    @EventHandler(priority = EventPriority.NORMAL, ignoreCancelled = true)
+    // Cancelled events are not skipped: the server hands a click into the air on as cancelled.
+    @EventHandler(priority = EventPriority.NORMAL)
     public void onSoberingUse(PlayerInteractEvent event) {
         if (!alcoholFeatureEnabled || !soberingEnabled) {
             return;
