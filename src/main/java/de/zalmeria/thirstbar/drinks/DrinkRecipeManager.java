@@ -216,20 +216,20 @@ public class DrinkRecipeManager {
             String spec = ingSec.getString(String.valueOf(c));
             if (spec == null) {
                 plugin.getLogger().warning("Shaped recipe " + key.getKey() + " missing ingredient for key '" + c + "'");
-                // The symbol is left without an ingredient, and the recipe is still passed to
-                // addRecipe below.
-                continue;
+                // A symbol without an ingredient would act as an empty slot, so nothing is
+                // registered.
+                return;
             }
 
             RecipeChoice choice = parseIngredient(spec);
             if (choice == null) {
                 plugin.getLogger().warning("Shaped recipe " + key.getKey() + " has invalid ingredient: " + spec);
-                continue;
+                return;
             }
             recipe.setIngredient(c, choice);
         }
 
-        // Reached even when some symbols had no valid ingredient.
+        // Reached only when every symbol has a valid ingredient.
         Bukkit.addRecipe(recipe);
         registeredKeys.add(key);
     }
