@@ -9,6 +9,7 @@ import de.zalmeria.thirstbar.lang.LangManager;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.bukkit.Bukkit;
@@ -487,7 +488,7 @@ public class BrewManager implements Listener {
 
         // Keys are lowercase, like "brewing.quality.perfect". When the key comes back unchanged,
         // the built-in English text is used.
-        String qKey = "brewing.quality." + quality.name().toLowerCase();
+        String qKey = "brewing.quality." + quality.name().toLowerCase(Locale.ROOT);
         String qText = lang.tr(player, qKey);
         if (qText.equals(qKey)) {
             switch (quality) {

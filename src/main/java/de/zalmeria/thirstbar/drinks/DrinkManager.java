@@ -389,8 +389,9 @@ public class DrinkManager implements Listener {
                 if (line == null) continue;
                 String plain = ChatColor.stripColor(line).trim();
                 if (plain.startsWith("Q:")) {
-                    // The first Q: line wins. It is upper-cased with the default locale.
-                    return plain.substring("Q:".length()).trim().toUpperCase();
+                    // The first Q: line wins. Locale.ROOT keeps the case mapping independent of
+                    // the server locale.
+                    return plain.substring("Q:".length()).trim().toUpperCase(Locale.ROOT);
                 }
             }
         }
@@ -416,7 +417,7 @@ public class DrinkManager implements Listener {
         // not removed.
         if (qualityCode != null) {
             // Example: code "A" looks up "brewing.quality.a".
-            String qKey = "brewing.quality." + qualityCode.toLowerCase();
+            String qKey = "brewing.quality." + qualityCode.toLowerCase(Locale.ROOT);
             String qText = lang.tr(player, qKey);
             lore.add(qText.replace("&", "§")); // sichtbare Qualitätszeile
 
