@@ -9,7 +9,9 @@ public final class NamespacedKey {
     private final String namespace;
     private final String key;
 
+    /** The key may hold only lower-case letters, digits, '/', '.', '_' and '-', as on the server. */
     public NamespacedKey(JavaPlugin plugin, String key) {
+        if (!key.matches("[a-z0-9/._-]+")) throw new IllegalArgumentException("Invalid key: " + key);
         this.namespace = plugin.getName().toLowerCase();
         this.key = key;
     }

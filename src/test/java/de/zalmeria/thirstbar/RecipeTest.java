@@ -88,6 +88,8 @@ class RecipeTest extends PluginTest {
                 ghost:
                   material: NO_SUCH_THING
                   recipe: {enabled: true, type: SHAPELESS, ingredients: [SUGAR]}
+                "ice tea":
+                  recipe: {enabled: true, type: SHAPELESS, ingredients: [SUGAR]}
                 """);
         start();
         ShapelessRecipe water = (ShapelessRecipe) Bukkit.getRecipe(new NamespacedKey(plugin, "drink_water"));

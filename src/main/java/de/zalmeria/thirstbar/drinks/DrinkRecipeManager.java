@@ -148,12 +148,17 @@ public class DrinkRecipeManager {
             }
 
             // Namespaced keys must be lowercase; drink id "Tea" becomes drink_tea under this
-            // plugin's namespace.
-            NamespacedKey key = new NamespacedKey(plugin, "drink_" + id.toLowerCase(Locale.ROOT));
-            if (typeStr.equals("SHAPELESS")) {
-                registerShapelessRecipe(key, recipeSec, result);
-            } else { // default SHAPED
-                registerShapedRecipe(key, recipeSec, result);
+            // plugin's namespace. An id the server refuses as a key, such as one with a space, is
+            // skipped and the later recipes are still registered.
+            try {
+                NamespacedKey key = new NamespacedKey(plugin, "drink_" + id.toLowerCase(Locale.ROOT));
+                if (typeStr.equals("SHAPELESS")) {
+                    registerShapelessRecipe(key, recipeSec, result);
+                } else { // default SHAPED
+                    registerShapedRecipe(key, recipeSec, result);
+                }
+            } catch (IllegalArgumentException e) {
+                plugin.getLogger().warning("DrinkRecipeManager: Invalid recipe for '" + id + "': " + e.getMessage());
             }
         }
 
