@@ -141,13 +141,13 @@ public class CustomItemManager {
                 name = def.getFallbackDisplayName().replace("&", "§");
             }
 
-            final java.util.List<String> loreList = new java.util.ArrayList<>();
+            List<String> loreList = new ArrayList<>();
 
             String playerLang = lang.getPlayerLang(player);
 
             // Lore is read straight from the player's language file; an absent or empty list falls
             // back to customitems.yml.
-            java.util.List<String> langLore = lang.getLangConfig(playerLang).getStringList(lorePath);
+            List<String> langLore = lang.getLangConfig(playerLang).getStringList(lorePath);
             if (langLore != null && !langLore.isEmpty()) {
                 // Farbcodes nachziehen, falls du in YAML &-Codes nutzt
                 for (String line : langLore) {
