@@ -78,11 +78,11 @@ public class BrewRecipeRegistry {
             // The prefix is matched case-insensitively. Custom ids end up fully lowercased,
             // material names uppercased, and a spec without a prefix counts as a material.
             // "Material:glass_bottle" gives GLASS_BOTTLE, and "CUSTOM:Foo" gives "foo".
-            String bl = bottleSpec.toLowerCase();
-            if (bl.startsWith("custom:")) {
+            String bottleLower = bottleSpec.toLowerCase();
+            if (bottleLower.startsWith("custom:")) {
                 bottleType = BrewRecipe.ItemSourceType.CUSTOM;
-                bottleId = bl.substring("custom:".length());
-            } else if (bl.startsWith("material:")) {
+                bottleId = bottleLower.substring("custom:".length());
+            } else if (bottleLower.startsWith("material:")) {
                 bottleType = BrewRecipe.ItemSourceType.MATERIAL;
                 bottleId = bottleSpec.substring("material:".length()).toUpperCase();
             } else {
@@ -123,11 +123,11 @@ public class BrewRecipeRegistry {
                 BrewRecipe.ItemSourceType baseType;
                 String baseId;
 
-                String bl2 = baseSpec.toLowerCase();
-                if (bl2.startsWith("custom:")) {
+                String baseLower = baseSpec.toLowerCase();
+                if (baseLower.startsWith("custom:")) {
                     baseType = BrewRecipe.ItemSourceType.CUSTOM;
-                    baseId = bl2.substring("custom:".length());
-                } else if (bl2.startsWith("material:")) {
+                    baseId = baseLower.substring("custom:".length());
+                } else if (baseLower.startsWith("material:")) {
                     baseType = BrewRecipe.ItemSourceType.MATERIAL;
                     baseId = baseSpec.substring("material:".length()).toUpperCase();
                 } else {

@@ -126,10 +126,10 @@ public class DrinkRecipeManager {
                     // turns into a colour-code prefix.
                     meta.setDisplayName(name.replace("&", "§"));
                 }
-                List<String> fl = def.getFallbackLore();
-                if (fl != null && !fl.isEmpty()) {
+                List<String> fallbackLore = def.getFallbackLore();
+                if (fallbackLore != null && !fallbackLore.isEmpty()) {
                     List<String> colored = new ArrayList<>();
-                    for (String line : fl) {
+                    for (String line : fallbackLore) {
                         colored.add(line.replace("&", "§"));
                     }
                     meta.setLore(colored);
