@@ -241,14 +241,12 @@ public class AlcoholManager implements Listener {
             }
         }
 
-        int toSpawn = vomitAmount;
         // Basis-Position im Block des Spielers, mittig
-        Location base = player.getLocation();
-        base = base.getBlock().getLocation().add(0.5D, 0.1D, 0.5D);
+        Location base = player.getLocation().getBlock().getLocation().add(0.5D, 0.1D, 0.5D);
 
         // The cap also limits spawning. With max 5 and a full list, eviction leaves 4 and only 1
         // item spawns. With an empty list, min(amount, max) items spawn.
-        for (int i = 0; i < toSpawn && list.size() < vomitMaxPerPlayer; i++) {
+        for (int i = 0; i < vomitAmount && list.size() < vomitMaxPerPlayer; i++) {
             ItemStack stack = new ItemStack(Material.SOUL_SAND, 1);
             ItemMeta meta = stack.getItemMeta();
             if (meta != null) {

@@ -7,7 +7,6 @@ import de.zalmeria.thirstbar.lang.LangManager;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -45,8 +44,7 @@ public class BrewHologramManager {
      * for one barrel.
      */
     public void spawnHologramsForExistingBarrels() {
-        Set<Location> locs = barrelRegistry.getBarrelLocations();
-        for (Location loc : locs) {
+        for (Location loc : barrelRegistry.getBarrelLocations()) {
             getOrCreateHologram(loc, null);
         }
     }

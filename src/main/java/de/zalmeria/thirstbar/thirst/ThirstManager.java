@@ -8,7 +8,6 @@ import de.zalmeria.thirstbar.player.PlayerDataManager;
 import java.io.File;
 import java.util.List;
 import java.util.Random;
-import java.util.UUID;
 
 import net.md_5.bungee.api.ChatMessageType;
 import net.md_5.bungee.api.chat.TextComponent;
@@ -107,8 +106,7 @@ public class ThirstManager implements Listener {
     }
 
     private void tickPlayer(Player p) {
-        UUID uuid = p.getUniqueId();
-        PlayerData data = pdm.getOrCreate(uuid, p);
+        PlayerData data = pdm.getOrCreate(p.getUniqueId(), p);
 
         int thirst = data.getThirst();
 
