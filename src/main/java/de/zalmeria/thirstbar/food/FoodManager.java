@@ -110,7 +110,7 @@ public class FoodManager implements Listener {
             }
 
             // An entry without thirst-modifier gets the config default as it stood at load time.
-            int modifier = sec.getInt("thirst-modifier", plugin.getConfig().getInt("food.default-modifier", 0));
+            int modifier = sec.getInt("thirst-modifier", defaultModifier);
             foodModifiers.put(mat, modifier);
         }
 
